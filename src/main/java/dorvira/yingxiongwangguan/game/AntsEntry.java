@@ -269,9 +269,9 @@ public class AntsEntry extends BaseActivity
 		// finish() is requested. finish() does not return early, so the rest of onCreate,
 		// including creating the login helper, still runs.
 		folderDir = mContext.getFilesDir().getAbsolutePath();
-		// This cache path is built from the package name. extractZipFileToCache builds its own
-		// cache path from the parent of the files folder instead.
-		String PathStr = "/data/data/" + MainActivityHolder.ACTIVITY.getPackageName() + "/" + RES_CACHE_FOLDER ;
+		// Caches sits in the app's data folder, the parent of the files folder, as in
+		// extractZipFileToCache and ApplicationHelper.handleBundleVersion.
+		String PathStr = mContext.getFilesDir().getParent() + "/" + RES_CACHE_FOLDER ;
 		File file = new File(folderDir); 
 		if(!file.exists())
 		{
@@ -289,6 +289,8 @@ public class AntsEntry extends BaseActivity
 			}
 		}
         
+		// The game's text field, which setEditTextLength limits.
+		mEditText = Cocos2dxGLSurfaceView.getInstance().getCocos2dxEditText();
 		// The SDK flags are set before the helper's onCreate is called.
 		__loginActivity = new LoginActivity();
 		setSDKParameters(0,0,0,2);
@@ -485,12 +487,12 @@ public class AntsEntry extends BaseActivity
 	}
 	
 	/**
-	 * Copies the named asset from the asset root into /data/data/<package>/Caches, overwriting any
+	 * Copies the named asset from the asset root into Caches in the app's data folder, overwriting any
 	 * existing file with that name.
 	 */
 	public static void CopyFileFromAssets(String antStr)
 	{
-		String PathStr = "/data/data/" + MainActivityHolder.ACTIVITY.getPackageName() + "/" + RES_CACHE_FOLDER ;
+		String PathStr = MainActivityHolder.ACTIVITY.getFilesDir().getParent() + "/" + RES_CACHE_FOLDER ;
 
 		Log.e("","=========================================    getAllResourceFiles end   =========================================");
 		copyFileFromApkAssets(PathStr,"",antStr,true);

@@ -544,7 +544,7 @@ public class ApkUpdateControl {
 	}
 
 	private String getStoreDataPath() {
-		return "/data/data/" + hostActivity.getPackageName() + "/Caches";
+		return hostActivity.getFilesDir().getParent() + "/Caches";
 	}
 
 	private void showDialog(Context context, String title, String msg) {
