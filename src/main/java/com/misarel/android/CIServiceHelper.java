@@ -29,6 +29,8 @@ import java.net.URLEncoder;
 import java.util.Locale;
 import java.util.UUID;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * CI service
  * 
@@ -87,14 +89,36 @@ public class CIServiceHelper implements Runnable {
 	}
 
 	public void startService() {
+		this.isStop = false;
+		new Thread(this, "CIService").start();
 	}
 
 	public void stopService() {
 		this.isStop = true;
 	}
 
+	/**
+	 * Sends the login info once, then every SLEEP_INTERVAL checks for a new version and uploads
+	 * the crash files and the logcat output, until stopService; a failed round is only logged.
+	 */
 	@Override
 	public void run() {
+		sendLoginInfo();
+		while (this.isStop == false) {
+			try {
+				processApkVersionUpdate();
+				submitCrashLog();
+				submitLogcatInfo();
+			} catch (Exception e) {
+				Log.e(TAG, "CI service round failed", e);
+			}
+			try {
+				Thread.sleep(SLEEP_INTERVAL);
+			} catch (InterruptedException e) {
+				break;
+			}
+			this.runningTime += SLEEP_INTERVAL;
+		}
 	}
 
 	private void processApkVersionUpdate() {
@@ -114,7 +138,25 @@ public class CIServiceHelper implements Runnable {
 
 	
 	private void showDownloadDialogInBackground(final String newVersion) {
-
+		this.uiThreadHandler.post(new Runnable() {
+			public void run() {
+				new AlertDialog.Builder(context)
+						.setIcon(android.R.drawable.ic_dialog_info)
+						.setTitle("New version")
+						.setMessage("Version " + newVersion + " is available. Download it now?")
+						.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								// The APK is served under baseUrl as <package>_<version>.apk.
+								String name = MetaInfo.getPackageName() + "_" + newVersion + ".apk";
+								File file = new File(getSDCardPath(), name);
+								file.getParentFile().mkdirs();
+								new DownloadApkTask(context, baseUrl + "/" + name, file.getAbsolutePath()).execute();
+							}
+						})
+						.setNegativeButton("No", null)
+						.show();
+			}
+		});
 	}
 	
 	static String urlEncode(String arg) {
@@ -129,10 +171,27 @@ public class CIServiceHelper implements Runnable {
 	}
 
 	public void sendLoginInfo() {
+		String url = this.baseUrl + "/login.php?session=" + urlEncode(this.session)
+				+ "&mac=" + urlEncode(MetaInfo.getMacAddress())
+				+ "&project=" + urlEncode(MetaInfo.getPackageName())
+				+ "&version=" + urlEncode(MetaInfo.getApkVersion());
+		try {
+			HttpUtil.post(url);
+		} catch (Exception e) {
+			Log.e(TAG, "Unable to send login info to " + url, e);
+		}
 	}
 
+	/**
+	 * The latest version of this package on the server, trimmed, or null when the request fails.
+	 */
 	public String getLatestVersion() {	
-		return null;
+		try {
+			return HttpUtil.get(this.baseUrl + "/latest_version.php?project=" + urlEncode(MetaInfo.getPackageName())).trim();
+		} catch (Exception e) {
+			Log.e(TAG, "Unable to get the latest version", e);
+			return null;
+		}
 	}
 	
 	public static String getSDCardRoot() {
@@ -216,10 +275,25 @@ public class CIServiceHelper implements Runnable {
 		}
 	}
 
+	/**
+	 * Posts this app's logcat output under this run's session; where the device doesn't let
+	 * logcat run, the failure is only logged.
+	 */
 	private void submitLogcatInfo() {
+		try {
+			Process logcat = Runtime.getRuntime().exec(new String[] { "logcat", "-d", "-v", "time" });
+			byte[] log = IOUtils.toByteArray(logcat.getInputStream());
+			HttpUtil.post(this.baseUrl + "/log_logcat.php?file=" + urlEncode("logcat." + this.session + ".log")
+					+ "&mac=" + urlEncode(MetaInfo.getMacAddress())
+					+ "&project=" + urlEncode(MetaInfo.getPackageName()), log);
+		} catch (Exception e) {
+			Log.e(TAG, "Unable to submit logcat output", e);
+		}
 	}
 
 	private void submitCrashLog() {
+		submitJavaCrashLog();
+		submitNativeCrashLog();
 	}
 
 	private void submitJavaCrashLog() {

@@ -1034,9 +1034,8 @@ public class AntsEntry extends BaseActivity
 	}
 
 	/**
-	 * Makes one read of at most 1024 bytes from the asset "apkRes.ver". It converts the whole
-	 * buffer, not just the bytes read, using the platform default charset. On an IOException it
-	 * returns "".
+	 * Makes one read of at most 1024 bytes from the asset "apkRes.ver" and converts the bytes
+	 * read, using the platform default charset. On an IOException it returns "".
 	 */
 	public static String getApkResVer()
 	{
@@ -1045,8 +1044,8 @@ public class AntsEntry extends BaseActivity
 		{
 			InputStream inputStream = mContext.getResources().getAssets().open("apkRes.ver"); 
 			byte[] buf = new byte[1024];
-			inputStream.read(buf);
-			verCode = new String(buf);
+			int len = inputStream.read(buf);
+			verCode = new String(buf, 0, Math.max(len, 0));
 		}
 		catch(IOException ioe)
 		{

@@ -3,24 +3,17 @@ package dorvira.yingxiongwangguan.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.util.Log;
 
 import com.misarel.android.utils.FileUtils;
 
 import java.io.File;
 
-import libgame.ShadowAntsEntry;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -41,11 +34,7 @@ public class LaunchTest {
 	public void launcherActivityStartsTheGame() throws Exception {
 		ShadowLog.stream = System.out;
 		Context context = RuntimeEnvironment.getApplication();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		AntsEntry activity = TestGame.launch();
 
 		Log.i("LaunchTest", "screen " + AntsEntry.getScreenWidthSize() + "x" + AntsEntry.getScreenHeightSize()
 				+ ", version " + AntsEntry.getGameVersion() + " (" + AntsEntry.getGameVersionCode() + ")");
@@ -54,17 +43,8 @@ public class LaunchTest {
 		assertEquals("c2f8e772dc1b846df76e510358b29ad1", FileUtils.readFileToString(new File(caches, "static_config.md5")));
 		assertEquals("1.0.0", AntsEntry.getGameVersion());
 		assertTrue(AntsEntry.getScreenWidthSize() > 0);
-		assertTrue(logged("nativeGetLoginNetworkOnline()"));
-		assertTrue(logged("nativeTransferParameters(0, 0, 0, 2)"));
+		assertTrue(TestGame.nativeCalls().contains("nativeGetLoginNetworkOnline()"));
+		assertTrue(TestGame.nativeCalls().contains("nativeTransferParameters(0, 0, 0, 2)"));
 		assertFalse(activity.isFinishing());
-	}
-
-	static boolean logged(String call) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ShadowAntsEntry.TAG)) {
-			if (item.msg.equals(call)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }
