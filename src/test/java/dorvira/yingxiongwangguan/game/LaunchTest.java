@@ -36,11 +36,15 @@ public class LaunchTest {
 		Context context = RuntimeEnvironment.getApplication();
 		AntsEntry activity = TestGame.launch();
 
-		Log.i("LaunchTest", "screen " + AntsEntry.getScreenWidthSize() + "x" + AntsEntry.getScreenHeightSize()
-				+ ", version " + AntsEntry.getGameVersion() + " (" + AntsEntry.getGameVersionCode() + ")");
 		File caches = new File(context.getFilesDir().getParentFile(), "Caches");
-		assertEquals("1.0.0", FileUtils.readFileToString(new File(caches, "bundleVersion")));
-		assertEquals("c2f8e772dc1b846df76e510358b29ad1", FileUtils.readFileToString(new File(caches, "static_config.md5")));
+		String bundleVersion = FileUtils.readFileToString(new File(caches, "bundleVersion"));
+		String staticConfig = FileUtils.readFileToString(new File(caches, "static_config.md5"));
+		Log.i("LaunchTest", "Caches/bundleVersion " + bundleVersion + ", Caches/static_config.md5 " + staticConfig
+				+ ", screen " + AntsEntry.getScreenWidthSize() + "x" + AntsEntry.getScreenHeightSize()
+				+ ", version " + AntsEntry.getGameVersion() + " (" + AntsEntry.getGameVersionCode() + ")"
+				+ ", finishing " + activity.isFinishing());
+		assertEquals("1.0.0", bundleVersion);
+		assertEquals("c2f8e772dc1b846df76e510358b29ad1", staticConfig);
 		assertEquals("1.0.0", AntsEntry.getGameVersion());
 		assertTrue(AntsEntry.getScreenWidthSize() > 0);
 		assertTrue(TestGame.nativeCalls().contains("nativeGetLoginNetworkOnline()"));
