@@ -184,6 +184,7 @@ public class ApkUpdateControl {
 		String service = Context.NOTIFICATION_SERVICE;
 		notificationManager = (NotificationManager) instance.hostActivity.getSystemService(service);
 		notification = new Notification();
+		notification.icon = android.R.drawable.stat_sys_download_done;
 		notification.tickerText = msg;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -195,7 +196,7 @@ public class ApkUpdateControl {
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setClass(instance.hostActivity, AntsEntry.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		PendingIntent.getActivity(instance.hostActivity, 0, intent, 0);
+		notification.contentIntent = PendingIntent.getActivity(instance.hostActivity, 0, intent, 0);
 
 		notificationManager.notify(ID, notification);
 	}
@@ -331,6 +332,7 @@ public class ApkUpdateControl {
 	}
 
 	public static void extractorOldApkCallBack(int successCode) {
+		AntsEntry.extractorOldApkCallBack(successCode);
 	}
 
 	// --------------------------- Native Functions ---------------------------

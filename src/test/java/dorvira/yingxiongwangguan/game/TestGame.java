@@ -20,6 +20,7 @@ import libgame.ShadowAntsEntry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -29,11 +30,15 @@ import org.robolectric.shadows.ShadowLog;
 public class TestGame {
 
 	public static AntsEntry launch() {
+		return launchController().get();
+	}
+
+	public static ActivityController<AntsEntry> launchController() {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		AntsEntry entry = Robolectric.buildActivity(AntsEntry.class, launch).setup().get();
+		ActivityController<AntsEntry> controller = Robolectric.buildActivity(AntsEntry.class, launch).setup();
 		idle();
-		return entry;
+		return controller;
 	}
 
 	public static void idle() {
