@@ -114,7 +114,7 @@ public class BridgeTest {
 
 	@Test
 	public void zipPacksAreUnpackedIntoCachesOnce() throws Exception {
-		File pack = TestGame.zip(new File(data, "pack.zip"), "a.txt", "A", "sub/b.txt", "B", "../x", "X", "../resOld/y", "Y");
+		File pack = TestGame.zip(new File(data, "pack.zip"), "a.txt", "A", "sub/", "", "sub/b.txt", "B", "../x", "X", "../resOld/y", "Y");
 		installApk("assets/res/pack.zip", FileUtils.readFileToBytes(pack));
 		AntsEntry.FirstGameExtractZipFile();
 		TestGame.await(() -> TestGame.nativeCalls().contains("nativeFirstGameExtractZipFileOver()"));

@@ -26,9 +26,13 @@ public class FileUtils {
 	}
 
 	/**
-	 * Creates the folder and its parents when missing; throws when it can't be made or is a file.
+	 * Creates the folder and its parents when missing; a file in its place, such as a zip's folder
+	 * entry unpacked as a file, gives way to it. Throws when it can't be made.
 	 */
 	public static void ensureFolder(File folder) throws IOException {
+		if (folder.isFile()) {
+			org.apache.commons.io.FileUtils.forceDelete(folder);
+		}
 		org.apache.commons.io.FileUtils.forceMkdir(folder);
 	}
 
