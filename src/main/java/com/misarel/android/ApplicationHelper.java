@@ -300,7 +300,7 @@ public class ApplicationHelper {
 	public static void initJavaCrashHandler(final Context context) {
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread thread, Throwable ex) {
-				File folder = new File(context.getFilesDir().getParentFile(), "errorlogs");
+				File folder = new File(MetaInfo.getCrashLogDir());
 				folder.mkdirs();
 				final StringWriter stackTrace = new StringWriter();
 				// The thread name goes first, then the full stack trace through the PrintWriter

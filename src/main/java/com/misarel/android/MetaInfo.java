@@ -24,7 +24,7 @@ public class MetaInfo {
 	public static void init(Context context) {
 		packageName = context.getPackageName();
 		filesDir = context.getFilesDir().getAbsolutePath();
-		// initJavaCrashHandler writes its crash files here, beside the files folder.
+		// The crash handler writes its crash files here, beside the files folder, and the CI service uploads them.
 		crashLogDir = new File(context.getFilesDir().getParentFile(), "errorlogs").getAbsolutePath();
 		try {
 			apkVersion = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
