@@ -185,8 +185,8 @@ public class ApplicationHelper {
 				Log.i(TAG, "extracting so file");
 				File soDir = new File(context.getFilesDir().getParentFile(), "external_lib");
 				// The library name carries the so_uuid, e.g. so_uuid "abc" gives libgameabc.so,
-				// which loadLibrary rebuilds from the same file.
-				String soLibName = SO_NAME + soUUID + ".so";
+				// which loadLibrary rebuilds from the same file; without so_uuid it is libgame.so.
+				String soLibName = SO_NAME + (soUUID != null ? soUUID : "") + ".so";
 				String soLibPath = new File(soDir, soLibName).getAbsolutePath();
 				if (soDir.exists() == false) {
 					// A failed mkdir throws, so nothing is extracted and no uuid file is updated.
@@ -244,14 +244,18 @@ public class ApplicationHelper {
 		// writing; an entry resolving outside it (through "..") aborts with IOException, and
 		// entries already written stay on disk.
 		String luaDestCanonical = luaDestDir.getCanonicalPath();
-		for (Enumeration<? extends ZipEntry> iter = extractor.entries(); iter.hasMoreElements();) {
-			ZipEntry entry = iter.nextElement();
-			File outFile = new File(luaDestPath + File.separator + entry.getName());
-			if (!isInsideFolder(luaDestCanonical, outFile)) {
-				throw new IOException("Zip entry '" + entry.getName() + "' is outside of '" + luaDestPath + "'");
+		try {
+			for (Enumeration<? extends ZipEntry> iter = extractor.entries(); iter.hasMoreElements();) {
+				ZipEntry entry = iter.nextElement();
+				File outFile = new File(luaDestPath + File.separator + entry.getName());
+				if (!isInsideFolder(luaDestCanonical, outFile)) {
+					throw new IOException("Zip entry '" + entry.getName() + "' is outside of '" + luaDestPath + "'");
+				}
+				FileUtils.ensureFolder(outFile.getParentFile());
+				extractor.extractFile(entry, outFile.getAbsolutePath());
 			}
-			FileUtils.ensureFolder(outFile.getParentFile());
-			extractor.extractFile(entry, outFile.getAbsolutePath());
+		} finally {
+			extractor.close();
 		}
 	}
 	
@@ -364,9 +368,8 @@ public class ApplicationHelper {
 					e.printStackTrace();
 				}
 			}else{
-				// Without so_uuid, the file loaded is named exactly "libgame", with no ".so"
-				// suffix.
-				String soLibPath = new File(soDir, SO_NAME).getAbsolutePath();
+				// Without so_uuid, handleApkUUid extracted the library as libgame.so.
+				String soLibPath = new File(soDir, SO_NAME + ".so").getAbsolutePath();
 				System.load(soLibPath);
 			}
 			

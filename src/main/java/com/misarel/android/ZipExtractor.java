@@ -70,8 +70,9 @@ public class ZipExtractor {
         boolean hasOpen = false;
         // write to a temporary file first, then rename it into place
         File tmpFile = new File(destFilename + ".tmp");
-        FileOutputStream outStream = new FileOutputStream(tmpFile);
+        FileOutputStream outStream = null;
         try {
+            outStream = new FileOutputStream(tmpFile);
             hasOpen = true;
             // read returns -1 at end of stream. A zero-length read writes nothing and the loop
             // goes on.

@@ -8,5 +8,5 @@ public class GlobalParams {
 
 	// 字符集编码
 	static String CHARSET = "UTF-8";
-	public static String URL = "http://dev.paysdk.example/validate/pay.do";
+	public static String URL = "https://dev.paysdk.example/validate/pay.do";
 }

@@ -68,6 +68,7 @@ public class TaskThread extends XSDK {
                     handle.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handle.sendMessage(new Message());
                 }
             }
         };
@@ -89,11 +90,13 @@ public class TaskThread extends XSDK {
                         payInfo.setOrderId(orderNo);
                         payInfo.setUserId(userid);
                         Payment.doSdkPay(payInfo, mActivity, mCallBack);
+                        return;
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            mCallBack.onPayResult(SDKCallBacks.PAY_FAIL, payInfo);
         }
     };
 }

@@ -62,6 +62,7 @@ import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 import java.util.zip.ZipEntry;
 
+import org.apache.commons.io.IOUtils;
 import org.cocos2dx.lib.Cocos2dxEditText;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.json.JSONException;
@@ -334,10 +335,10 @@ public class AntsEntry extends BaseActivity
 	
 	/**
 	 * Unpacks every entry of the zip at zipFileName into filePath, creating parent folders as
-	 * needed. Any exception ends extraction silently. The zip file is deleted afterwards in every
-	 * case, whether extraction finished or not.
+	 * needed. Any exception ends extraction and reaches the caller as an IOException. The zip file
+	 * is deleted afterwards in every case, whether extraction finished or not.
 	 */
-	public static void extractOneZipFile(String zipFileName, String filePath)
+	public static void extractOneZipFile(String zipFileName, String filePath) throws IOException
 	{
 		File oneZipFile = new File(zipFileName);	   	
 	    try
@@ -361,9 +362,12 @@ public class AntsEntry extends BaseActivity
 	            FileUtils.ensureFolder(targetFile.getParentFile());
 	            extractor.extractFile(entry, targetFile.getAbsolutePath());
 	        }
+	        extractor.close();
 			
 		} 
 	    catch (Exception e) {
+	    	oneZipFile.delete();
+	    	throw new IOException(e);
 		}
 	    
 	    oneZipFile.delete();   
@@ -445,6 +449,7 @@ public class AntsEntry extends BaseActivity
 	                            }
 	                        }
 	                    }
+	                    extractor.close();
 	                } catch (IOException e) {
 	                	Log.d("extractOldAPK", "extrack apk fail in extact...exception");
 	                    e.printStackTrace();
@@ -998,6 +1003,8 @@ public class AntsEntry extends BaseActivity
 	 */
 	private static void copyFileFromApkAssets(String folder ,String secondFolder, String file, boolean isOverWrite)
 	{
+		InputStream fis = null;
+		FileOutputStream fos = null;
 		try {       
 
 			File f=new File(folder + secondFolder,file);
@@ -1011,8 +1018,8 @@ public class AntsEntry extends BaseActivity
             	f=new File(folder + secondFolder,file);
 			}
 			
-			InputStream fis = mContext.getAssets().open(secondFolder + file);
-			FileOutputStream fos = new FileOutputStream(f);	
+			fis = mContext.getAssets().open(secondFolder + file);
+			fos = new FileOutputStream(f);	
             byte[] buf=new byte[1024000];
             int i;
             
@@ -1031,6 +1038,11 @@ public class AntsEntry extends BaseActivity
          {
              e.printStackTrace();
          }		
+         finally
+         {
+             IOUtils.closeQuietly(fis);
+             IOUtils.closeQuietly(fos);
+         }
 	}
 
 	/**
@@ -1045,6 +1057,7 @@ public class AntsEntry extends BaseActivity
 			InputStream inputStream = mContext.getResources().getAssets().open("apkRes.ver"); 
 			byte[] buf = new byte[1024];
 			int len = inputStream.read(buf);
+			inputStream.close();
 			verCode = new String(buf, 0, Math.max(len, 0));
 		}
 		catch(IOException ioe)
@@ -1196,7 +1209,7 @@ public class AntsEntry extends BaseActivity
 	 * Returns a copy of str with every character matched by the bracketed class removed.
 	 */
 	public static String stringFilter(String str)throws PatternSyntaxException {   
-		String regEx="[/\\:*?<>|\\,\n\t!\"!@#$%^&*()-+=`~;{}]";  
+		String regEx="[/\\:*?<>|\\,\n\t!\"!@#$%^&*()\\-+=`~;{}]";  
 		Pattern p   =   Pattern.compile(regEx);     
 		Matcher m   =   p.matcher(str);     
 		return   m.replaceAll("");   

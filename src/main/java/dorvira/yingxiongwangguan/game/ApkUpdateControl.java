@@ -370,6 +370,7 @@ public class ApkUpdateControl {
 							}
 						}
 					}
+					extractor.close();
 				} catch (IOException e) {
 					Log.d("extractOldAPK", "extrack apk fail in extact...exception");
 					e.printStackTrace();

@@ -113,6 +113,17 @@ public class BridgeTest {
 	}
 
 	@Test
+	public void externalLibraryWithoutSoUuidIsExtractedAndLoaded() throws Exception {
+		// a shared library of this machine's JDK stands in for the game's own
+		byte[] library = FileUtils.readFileToBytes(new File(System.getProperty("java.home"), "lib/libsyslookup.so"));
+		installApk("assets/apk_uuid", "apk-2", "lib/armeabi/libgame.so", library,
+				"assets/StartupConfig.plist", asset("StartupConfig.plist"));
+		ApplicationHelper.handleApkUUid(app);
+		assertArrayEquals(library, FileUtils.readFileToBytes(new File(data, "external_lib/libgame.so")));
+		ApplicationHelper.loadLibrary(app, true);
+	}
+
+	@Test
 	public void zipPacksAreUnpackedIntoCachesOnce() throws Exception {
 		File pack = TestGame.zip(new File(data, "pack.zip"), "a.txt", "A", "sub/", "", "sub/b.txt", "B", "../x", "X", "../resOld/y", "Y");
 		installApk("assets/res/pack.zip", FileUtils.readFileToBytes(pack));
@@ -131,6 +142,14 @@ public class BridgeTest {
 		AntsEntry.FirstGameExtractZipFile();
 		TestGame.await(() -> TestGame.nativeCalls().contains("nativeFirstGameExtractZipFileOver()"));
 		assertFalse(new File(caches, "res/a.txt").exists());
+	}
+
+	@Test
+	public void aPackThatFailsToUnpackIsTriedAgainNextTime() throws Exception {
+		installApk("assets/res/pack.zip", "not a zip");
+		AntsEntry.FirstGameExtractZipFile();
+		TestGame.await(() -> TestGame.nativeCalls().contains("nativeFirstGameExtractZipFileOver()"));
+		assertFalse(new File(app.getFilesDir(), "apk_extractZip").exists());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.seldenix.encrypt.Base64;
 import com.seldenix.encrypt.MD5Encrypt;
 import com.seldenix.impl.Config;
 import com.seldenix.impl.Payment;
+import com.seldenix.impl.SDKCallBacks;
 import com.seldenix.net.GlobalParams;
 import com.seldenix.net.HttpClientUtil;
 import com.seldenix.net.TaskThread;
@@ -24,6 +25,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -137,7 +139,7 @@ public class LoginPaymentTest {
 	}
 
 	@Test
-	public void badSignGetsNoPayment() throws Exception {
+	public void refusedOrUnreachableValidationFailsThePayment() throws Exception {
 		String key = Config.HD_APPKEY;
 		Config.HD_APPKEY = "another-key";
 		try {
@@ -145,9 +147,14 @@ public class LoginPaymentTest {
 		} finally {
 			Config.HD_APPKEY = key;
 		}
+		String failed = "nativePayError(600, " + SDKCallBacks.PAY_FAIL + ")";
 		assertEquals(0, served.listFiles((dir, name) -> name.startsWith("order.")).length);
+		assertEquals(1, Collections.frequency(TestGame.nativeCalls(), failed));
+
+		server.stop();
+		recharge();
+		assertEquals(2, Collections.frequency(TestGame.nativeCalls(), failed));
 		assertTrue(ShadowLog.getLogsForTag("Payment").isEmpty());
-		assertFalse(TestGame.nativeCalls().stream().anyMatch(c -> c.startsWith("nativePay") || c.startsWith("nativeHDPay")));
 	}
 
 	@Test

@@ -4,7 +4,8 @@
  * asyncGet and asyncPost run on a shared cached thread pool and deliver every outcome to an
  * HttpCallback through MainActivityHolder.ACTIVITY.runOnGLThread. All request paths share the same
  * status rule: 204 yields an empty string, and any code outside 200–299 counts as an error. Proxy
- * settings live in the JVM system properties http.proxyHost and http.proxyPort.
+ * settings live in the JVM system properties http.proxyHost and http.proxyPort, and each request
+ * goes through the proxy they name.
  */
 package com.misarel.android.utils;
 
@@ -21,8 +22,10 @@ import ch.boye.httpclientandroidlib.NameValuePair;
 import ch.boye.httpclientandroidlib.StatusLine;
 import ch.boye.httpclientandroidlib.client.ClientProtocolException;
 import ch.boye.httpclientandroidlib.client.HttpClient;
+import ch.boye.httpclientandroidlib.client.entity.UrlEncodedFormEntity;
 import ch.boye.httpclientandroidlib.client.methods.HttpGet;
 import ch.boye.httpclientandroidlib.client.methods.HttpPost;
+import ch.boye.httpclientandroidlib.conn.params.ConnRoutePNames;
 import ch.boye.httpclientandroidlib.entity.ByteArrayEntity;
 import ch.boye.httpclientandroidlib.impl.client.DefaultHttpClient;
 import ch.boye.httpclientandroidlib.impl.conn.PoolingClientConnectionManager;
@@ -39,6 +42,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -112,7 +116,7 @@ public class HttpUtil {
     /**
      * Built once on first use under the class lock, and later calls return the same instance.
      * Settings: 30 s connect timeout, 60 s socket read timeout, at most 100 pooled connections
-     * overall and 20 per route.
+     * overall and 20 per route. Each call sets the client's proxy to the current one.
      */
     static HttpClient getHttpClient(){
         if(client == null){
@@ -129,6 +133,7 @@ public class HttpUtil {
                 }
             }
         }
+        client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, getProxy());
         return client;
     }
 
@@ -194,18 +199,20 @@ public class HttpUtil {
         if(code == HttpStatus.SC_NO_CONTENT){
             return "";
         }else if (code < HttpStatus.SC_OK || code >= HttpStatus.SC_MULTIPLE_CHOICES) {
+            EntityUtils.consume(response.getEntity());
             throw new IOException("response code is " + code);
         }
         return EntityUtils.toString(response.getEntity(), "UTF-8");
     }
 
     /**
-     * Executes a POST to url with no entity set on the request. The result follows the same status
-     * rules as get.
+     * Executes a POST to url with postParams as a UTF-8 form body. The result follows the same
+     * status rules as get.
      */
     public static String post(String url, NameValuePair... postParams) throws ClientProtocolException, IOException{
         HttpClient httpclient = getHttpClient();
         HttpPost postMethod = new HttpPost(url);
+        postMethod.setEntity(new UrlEncodedFormEntity(Arrays.asList(postParams), "UTF-8"));
         HttpResponse response;
         response = httpclient.execute(postMethod);
         // 获取HTTP返回代码
@@ -213,6 +220,7 @@ public class HttpUtil {
         if(code == HttpStatus.SC_NO_CONTENT){
             return "";
         }else if (code < HttpStatus.SC_OK || code >= HttpStatus.SC_MULTIPLE_CHOICES) {
+            EntityUtils.consume(response.getEntity());
             throw new IOException("response code is " + code);
         }
         return EntityUtils.toString(response.getEntity(), "UTF-8");
@@ -238,6 +246,7 @@ public class HttpUtil {
         if(code == HttpStatus.SC_NO_CONTENT){
             return "";
         }else if (code < HttpStatus.SC_OK || code >= HttpStatus.SC_MULTIPLE_CHOICES ) {
+            EntityUtils.consume(response.getEntity());
             throw new IOException("response code is " + code);
         }
         return EntityUtils.toString(response.getEntity(), "UTF-8");
@@ -264,51 +273,56 @@ public class HttpUtil {
         // targetFilename untouched.
         if(code < HttpStatus.SC_OK || code >= HttpStatus.SC_MULTIPLE_CHOICES){
             Log.d("HttpUtil", "exception:"+code);
+            EntityUtils.consume(resp.getEntity());
             throw new IOException("Response status is " + code + ", not correct");
         }
         Log.d("HttpUtil", "download binary success!!");
         InputStream instream;
         FileOutputStream fout = new FileOutputStream(targetFilename);
-        // Set when the gzip branch has already consumed the body, so the plain copy below is
-        // skipped.
-        boolean writeOut = false;
-        HttpEntity entity = resp.getEntity();
-        if(acceptZipFile){
-            Header hd = resp.getFirstHeader("Content-Encoding");
-            if(hd != null){
-                if(hd.getValue().equalsIgnoreCase("gzip")){
-                    writeOut = true;
-                    instream = entity.getContent();
-                    GZIPInputStream gzstream = new GZIPInputStream(instream);
-                    int bufsize=0;
-                    byte[] buffer2 = new byte[4096];
-                    while ((bufsize = gzstream.read(buffer2)) > 0) {
-                        fout.write(buffer2, 0, bufsize);
+        try {
+            // Set when the gzip branch has already consumed the body, so the plain copy below is
+            // skipped.
+            boolean writeOut = false;
+            HttpEntity entity = resp.getEntity();
+            if(acceptZipFile){
+                Header hd = resp.getFirstHeader("Content-Encoding");
+                if(hd != null){
+                    if(hd.getValue().equalsIgnoreCase("gzip")){
+                        writeOut = true;
+                        instream = entity.getContent();
+                        GZIPInputStream gzstream = new GZIPInputStream(instream);
+                        int bufsize=0;
+                        byte[] buffer2 = new byte[4096];
+                        while ((bufsize = gzstream.read(buffer2)) > 0) {
+                            fout.write(buffer2, 0, bufsize);
+                        }
+                        gzstream.close();
+                        instream.close();
                     }
-                    gzstream.close();
-                    instream.close();
                 }
             }
-        }
-        if(!writeOut){
-            instream = entity.getContent();
-            byte[] buffer = new byte[40960];
-            long fileLength = 0;
-            int bufsize;
-            while ((bufsize = instream.read(buffer)) != -1) {
-                fout.write(buffer, 0, bufsize);
-                fileLength += bufsize;
-                if(pl != null){
-                    // Called after every chunk. For example, a 100000-byte body with a known
-                    // length reports 40960/100000, then 81920/100000, then 100000/100000.
-                    pl.update(fileLength, entity.getContentLength());
+            if(!writeOut){
+                instream = entity.getContent();
+                byte[] buffer = new byte[40960];
+                long fileLength = 0;
+                int bufsize;
+                while ((bufsize = instream.read(buffer)) != -1) {
+                    fout.write(buffer, 0, bufsize);
+                    fileLength += bufsize;
+                    if(pl != null){
+                        // Called after every chunk. For example, a 100000-byte body with a known
+                        // length reports 40960/100000, then 81920/100000, then 100000/100000.
+                        pl.update(fileLength, entity.getContentLength());
+                    }
                 }
+                instream.close();
+            } else {
+                Log.d("HttpUtil", "writeOut error:");
             }
-            instream.close();
-        } else {
-            Log.d("HttpUtil", "writeOut error:");
+        } finally {
+            fout.close();
+            EntityUtils.consumeQuietly(resp.getEntity());
         }
-        fout.close();
         return resp.getEntity().getContentLength();
     }
 
@@ -380,7 +394,7 @@ public class HttpUtil {
     }
 
     /**
-     * Same flow as asyncGet, but executes a POST with no entity set on the request. The callback
+     * Same flow as asyncGet, but executes a POST with postParams as a UTF-8 form body. The callback
      * rules and status-0 failure reporting are identical.
      */
     public static void asyncPost(final HttpCallback callback, final String url, final NameValuePair... postParams) {
@@ -392,6 +406,7 @@ public class HttpUtil {
                 HttpResponse response;
                 int code = 0;
                 try {
+                    postMethod.setEntity(new UrlEncodedFormEntity(Arrays.asList(postParams), "UTF-8"));
                     response = httpclient.execute(postMethod);
                     code = response.getStatusLine().getStatusCode();
                     String s = (code == HttpStatus.SC_NO_CONTENT)?

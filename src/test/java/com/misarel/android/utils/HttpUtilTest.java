@@ -5,6 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import ch.boye.httpclientandroidlib.HttpHost;
+import ch.boye.httpclientandroidlib.conn.routing.HttpRoute;
+import ch.boye.httpclientandroidlib.impl.conn.PoolingClientConnectionManager;
+import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+
 import com.seldenix.impl.Config;
 
 import dorvira.yingxiongwangguan.game.TestGame;
@@ -55,6 +60,8 @@ public class HttpUtilTest {
 		assertEquals("body", FileUtils.readFileToString(new File(served, "f.log")));
 		assertEquals("ok", HttpUtil.post(baseUrl + "/login.php?session=s"));
 		assertEquals("session=s\n", FileUtils.readFileToString(new File(served, "logins.log")));
+		assertEquals("ok", HttpUtil.post(baseUrl + "/log.php?file=form.log", new BasicNameValuePair("k", "a b")));
+		assertEquals("k=a+b", FileUtils.readFileToString(new File(served, "form.log")));
 
 		byte[] apk = new byte[100000];
 		new Random(1).nextBytes(apk);
@@ -82,6 +89,20 @@ public class HttpUtilTest {
 		} catch (IOException expected) {
 			assertEquals("response code is 404", expected.getMessage());
 		}
+		// the refused answers gave their connections back to the pool
+		PoolingClientConnectionManager pool = (PoolingClientConnectionManager) HttpUtil.getHttpClient().getConnectionManager();
+		assertEquals(0, pool.getStats(new HttpRoute(new HttpHost("127.0.0.1", server.getPort()))).getLeased());
+	}
+
+	@Test
+	public void requestsGoThroughTheProxySet() throws Exception {
+		FileUtils.writeStringToFile(new File(served, "p.version"), "2.0.0");
+		HttpUtil.setProxy("127.0.0.1:" + server.getPort());
+		try {
+			assertEquals("2.0.0", HttpUtil.get("http://ci.invalid/latest_version.php?project=p"));
+		} finally {
+			HttpUtil.setProxy(null);
+		}
 	}
 
 	@Test
@@ -101,6 +122,9 @@ public class HttpUtilTest {
 		TestGame.await(() -> answers.size() == 1);
 		HttpUtil.asyncPost(callback, baseUrl + "/nothing.php");
 		TestGame.await(() -> answers.size() == 2);
-		assertEquals("[GLThread 2.0.0, GLThread 404 Invalid response code]", answers.toString());
+		HttpUtil.asyncPost(callback, baseUrl + "/log.php?file=form.log", new BasicNameValuePair("k", "v"));
+		TestGame.await(() -> answers.size() == 3);
+		assertEquals("[GLThread 2.0.0, GLThread 404 Invalid response code, GLThread ok]", answers.toString());
+		assertEquals("k=v", FileUtils.readFileToString(new File(served, "form.log")));
 	}
 }
