@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -375,14 +376,19 @@ public class ApkUpdateControl {
 					Log.d("extractOldAPK", "extrack apk fail in extact...exception");
 					e.printStackTrace();
 				}
-				instance.apkLocalSavingFile = instance.apkurl;
+				// A plain path is the apk that the game has downloaded itself; a url with a scheme
+				// is downloaded by openIntentToDownload, which keeps the saving file and the state.
+				if (Uri.parse(instance.apkurl).getScheme() == null) {
+					instance.apkLocalSavingFile = instance.apkurl;
+					iApkDownloadingResultState = 1;
+				}
 				isExtracotrOldAPKFinished = true;
-				iApkDownloadingResultState = 1;
+				// A download still running reports its own result when it ends.
 				if (iApkDownloadingResultState == 1) {
 					Log.d("extractOldAPK", "extrack apk success and downlad success");
 					sendMessage(InnerMsgType_ApkUpgradeSucceeded, 0, 0);
 					sendMessage(InnerMsgType_apkDownloadNotification, 0, 0);
-				} else {
+				} else if (iApkDownloadingResultState == -1) {
 					Log.d("extractOldAPK", "extrack apk fail iapkdownloadingResultState error!" + iApkDownloadingResultState);
 					sendMessage(InnerMsgType_ApkUpgradeFailed, 0, 0);
 				}
@@ -566,6 +572,19 @@ public class ApkUpdateControl {
 
 		LayoutInflater flater = (LayoutInflater) instance.hostActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
+		if (progressDialog == null) {
+			progressBar = new ProgressBar(hostActivity, null, android.R.attr.progressBarStyleHorizontal);
+			progressDisText = new TextView(hostActivity);
+			progressStateText = new TextView(hostActivity);
+			LinearLayout progressView = new LinearLayout(hostActivity);
+			progressView.setOrientation(LinearLayout.VERTICAL);
+			progressView.addView(progressStateText);
+			progressView.addView(progressBar);
+			progressView.addView(progressDisText);
+			progressDialog = new AlertDialog.Builder(hostActivity).setTitle("\u65b0\u7248\u672c\u66f4\u65b0").setView(progressView)
+					.setCancelable(false).create();
+		}
+		progressDialog.show();
 		String disSize =  String.valueOf(0) + "M/" + String.valueOf(instance.apkSize) + "M";
 		progressDisText.setText(disSize);
 		String apkPath = checkIsHaveDownloadApk(version);
@@ -644,10 +663,16 @@ public class ApkUpdateControl {
 				iApkDownloadingResultState = 1;
 				if (!isExtracotrOldAPKFinished) {
 					sendMessage(InnerMsgType_WaitingExtracting, 0, 0);
+				} else {
+					sendMessage(InnerMsgType_ApkUpgradeSucceeded, 0, 0);
+					sendMessage(InnerMsgType_apkDownloadNotification, 0, 0);
 				}
 			} else {
 				Log.d("cw______", "apk download result:" + result);
 				iApkDownloadingResultState = -1;
+				if (isExtracotrOldAPKFinished) {
+					sendMessage(InnerMsgType_ApkUpgradeFailed, 0, 0);
+				}
 			}
 		}
 
