@@ -366,11 +366,11 @@ public class AntsEntry extends BaseActivity
 			
 		} 
 	    catch (Exception e) {
-	    	oneZipFile.delete();
 	    	throw new IOException(e);
 		}
-	    
-	    oneZipFile.delete();   
+	    finally {
+	    	oneZipFile.delete();   
+	    }
 	}	
 	
 	/**
