@@ -85,26 +85,20 @@ public class ApplicationHelper {
 				apkExtractor = new ZipExtractor(apkPath);
 				Enumeration<? extends ZipEntry> iter = apkExtractor.entries();
 				String staticLinkFileName = null;
-				String entyPrefix = "assets/";
+				String entryPrefix = "assets/";
 				// split turns "static_config.md5" into "static_config", so the pattern accepts
 				// entries such as "assets/static_config.<hash>.xml" and "assets/bundleVersion" and
 				// rejects every other entry.
-				Pattern bundlePattern = Pattern.compile(entyPrefix + "(" + STATIC_CONFIG_FLAG_FILENAME.split("\\.")[0] + "|" + BUNDLE_VERSION_FILENAME + ").*");
-				String staticConfigRelativePathPrefix = entyPrefix + "static_config.";
-				String luaZipFileRelativePathPrefix = entyPrefix + "src.";
+				Pattern bundlePattern = Pattern.compile(entryPrefix + "(" + STATIC_CONFIG_FLAG_FILENAME.split("\\.")[0] + "|" + BUNDLE_VERSION_FILENAME + ").*");
+				String staticConfigRelativePathPrefix = entryPrefix + "static_config.";
 				while (iter.hasMoreElements()) {
 					ZipEntry next = iter.nextElement();
 					if (bundlePattern.matcher(next.getName()).matches()) {
 						// Stripping "assets/" maps "assets/bundleVersion" to Caches/bundleVersion,
 						// keeping any subfolders below assets.
 						File target = new File(resCachePath + File.separator +
-								next.getName().substring(entyPrefix.length()));
+								next.getName().substring(entryPrefix.length()));
 						String filename = target.getName();
-						if (next.getName().startsWith(luaZipFileRelativePathPrefix)
-								&& (filename.endsWith(".zip")
-										&& filename.length() == 40)) {
-							target.getAbsolutePath();
-						}
 						// Only a file name exactly 50 characters long ending in ".xml" counts; if
 						// several entries qualify, the last one seen wins.
 						if (next.getName().startsWith(staticConfigRelativePathPrefix)
@@ -358,10 +352,10 @@ public class ApplicationHelper {
 			File soUUIDFile = new File(soPath, SO_UUID);
 
 			if( soUUIDFile.exists() ){
-				String SoVersion;
+				String soVersion;
 				try {
-					SoVersion = FileUtils.readFileToString(soUUIDFile);					
-					String soLibPath = new File(soDir, SO_NAME + SoVersion + ".so").getAbsolutePath();
+					soVersion = FileUtils.readFileToString(soUUIDFile);					
+					String soLibPath = new File(soDir, SO_NAME + soVersion + ".so").getAbsolutePath();
 					System.load(soLibPath);
 				} catch (IOException e) {
 					// A read failure is only printed, and no library is loaded.
