@@ -264,7 +264,7 @@ public class CIServiceHelper implements Runnable {
 		protected void onPostExecute(Boolean result) {
 			if (result) {
 				Intent intent = new Intent();
-				intent.setAction(android.content.Intent.ACTION_VIEW);
+				intent.setAction(Intent.ACTION_VIEW);
 				// The downloaded file is opened with the APK MIME type so the system offers to
 				// install it.
 				intent.setDataAndType(Uri.fromFile(new File(file)), "application/vnd.android.package-archive");

@@ -28,11 +28,11 @@ public class ZipExtractor {
      */
     ZipFile zf;
     
-    public ZipExtractor(String filename) throws java.io.IOException {
+    public ZipExtractor(String filename) throws IOException {
         zf = new ZipFile(new File(filename));
     }
     
-    public ZipExtractor(File file) throws java.io.IOException {
+    public ZipExtractor(File file) throws IOException {
         zf = new ZipFile(file);
     }
     
@@ -60,7 +60,7 @@ public class ZipExtractor {
         return zf.entries();
     }
     
-    public void extractFile(ZipEntry ze, String destFilename) throws java.io.IOException{
+    public void extractFile(ZipEntry ze, String destFilename) throws IOException{
         byte[] buf = new byte[4096];
         int len;
         InputStream inStream = zf.getInputStream(ze);
@@ -96,7 +96,7 @@ public class ZipExtractor {
         }        
     }
     
-    public void extractFile(String entryName, String destFilename) throws java.io.IOException{
+    public void extractFile(String entryName, String destFilename) throws IOException{
         ZipEntry ze = getEntry(entryName);
         extractFile(ze, destFilename);
     } 
@@ -104,7 +104,7 @@ public class ZipExtractor {
     /**
      * Buffers the whole entry in memory, so the entry's uncompressed size must fit in the heap.
      */
-    String extractFileToString(ZipEntry ze) throws java.io.IOException{
+    String extractFileToString(ZipEntry ze) throws IOException{
         byte[] buf = new byte[4096];
         int len;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -125,12 +125,12 @@ public class ZipExtractor {
     } 
     
 
-	public String extractFileToString(String entryName) throws java.io.IOException{
+	public String extractFileToString(String entryName) throws IOException{
         ZipEntry ze = getEntry(entryName);
         return extractFileToString(ze);
     }
     
-    public void close() throws java.io.IOException {
+    public void close() throws IOException {
         zf.close();
     }
     
