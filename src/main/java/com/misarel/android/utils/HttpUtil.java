@@ -30,6 +30,7 @@ import ch.boye.httpclientandroidlib.entity.ByteArrayEntity;
 import ch.boye.httpclientandroidlib.impl.client.DefaultHttpClient;
 import ch.boye.httpclientandroidlib.impl.conn.PoolingClientConnectionManager;
 import ch.boye.httpclientandroidlib.params.BasicHttpParams;
+import ch.boye.httpclientandroidlib.params.CoreProtocolPNames;
 import ch.boye.httpclientandroidlib.params.HttpConnectionParams;
 import ch.boye.httpclientandroidlib.params.HttpParams;
 import ch.boye.httpclientandroidlib.params.HttpProtocolParams;
@@ -192,8 +193,7 @@ public class HttpUtil {
     public static String get(String url) throws ClientProtocolException, IOException{
         HttpClient httpclient = getHttpClient();
         HttpGet getMethod = new HttpGet(url);
-        HttpResponse response;
-        response = httpclient.execute(getMethod);
+        HttpResponse response = httpclient.execute(getMethod);
         // 获取HTTP返回代码
         int code = response.getStatusLine().getStatusCode();
         if(code == HttpStatus.SC_NO_CONTENT){
@@ -213,8 +213,7 @@ public class HttpUtil {
         HttpClient httpclient = getHttpClient();
         HttpPost postMethod = new HttpPost(url);
         postMethod.setEntity(new UrlEncodedFormEntity(Arrays.asList(postParams), "UTF-8"));
-        HttpResponse response;
-        response = httpclient.execute(postMethod);
+        HttpResponse response = httpclient.execute(postMethod);
         // 获取HTTP返回代码
         int code = response.getStatusLine().getStatusCode();
         if(code == HttpStatus.SC_NO_CONTENT){
@@ -232,14 +231,10 @@ public class HttpUtil {
      */
     public static String post(String url, byte[] data) throws ClientProtocolException, IOException{
         HttpClient httpclient = getHttpClient();
-        httpclient.getParams().setParameter("http.protocol.content-charset", "UTF-8");
+        httpclient.getParams().setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, "UTF-8");
         HttpPost postMethod = new HttpPost(url);
-
-        ByteArrayEntity myEntity = new ByteArrayEntity(data);
-
-        postMethod.setEntity(myEntity);
-        HttpResponse response;
-        response = httpclient.execute(postMethod);
+        postMethod.setEntity(new ByteArrayEntity(data));
+        HttpResponse response = httpclient.execute(postMethod);
 
         // 获取HTTP返回代码
         int code = response.getStatusLine().getStatusCode();
@@ -356,18 +351,16 @@ public class HttpUtil {
             public void run(){
                 HttpClient httpclient = getHttpClient();
                 HttpGet getMethod = new HttpGet(url);
-                HttpResponse response;
                 // Starts at 0, so a failure before any response arrives reports status 0 to
                 // onError.
                 int code = 0;
                 try {
-                    response = httpclient.execute(getMethod);
+                    HttpResponse response = httpclient.execute(getMethod);
                     code = response.getStatusLine().getStatusCode();
-                    String s = (code == HttpStatus.SC_NO_CONTENT)?
+                    final String result = (code == HttpStatus.SC_NO_CONTENT)?
                         "" : EntityUtils.toString(response.getEntity(), "UTF-8");
-                    // Copied into final locals so the GL-thread Runnable can capture them.
+                    // Copied into a final local so the GL-thread Runnable can capture it.
                     final int statusCode = code;
-                    final String result = s;
                     MainActivityHolder.ACTIVITY.runOnGLThread(new Runnable(){
                         @Override
                         public void run() {
@@ -403,16 +396,14 @@ public class HttpUtil {
             public void run(){
                 HttpClient httpclient = getHttpClient();
                 HttpPost postMethod = new HttpPost(url);
-                HttpResponse response;
                 int code = 0;
                 try {
                     postMethod.setEntity(new UrlEncodedFormEntity(Arrays.asList(postParams), "UTF-8"));
-                    response = httpclient.execute(postMethod);
+                    HttpResponse response = httpclient.execute(postMethod);
                     code = response.getStatusLine().getStatusCode();
-                    String s = (code == HttpStatus.SC_NO_CONTENT)?
+                    final String result = (code == HttpStatus.SC_NO_CONTENT)?
                         "" : EntityUtils.toString(response.getEntity(), "UTF-8");
                     final int statusCode = code;
-                    final String result = s;
                     MainActivityHolder.ACTIVITY.runOnGLThread(new Runnable(){
                         @Override
                         public void run() {
