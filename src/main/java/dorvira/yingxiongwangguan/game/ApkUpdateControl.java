@@ -16,7 +16,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -41,8 +40,8 @@ import java.util.zip.ZipEntry;
 public class ApkUpdateControl {
 	public static boolean isInGround = false;
 	public static boolean isNeedApkUpGrade = false;
-	private static boolean isExtracotrOldAPKFinished = false;
-	private Activity hostActivity;;
+	private static boolean isExtractOldAPKFinished = false;
+	private Activity hostActivity;
 	protected static ApkUpdateControl instance;
 
 	private String apkurl;
@@ -108,9 +107,9 @@ public class ApkUpdateControl {
 				int value = msg.arg1;
 				instance.progressBar.setProgress(value);
 
-				float down = (float) ((float) value / 100.0 * instance.apkSize);
+				float down = (float) (value / 100.0 * instance.apkSize);
 				down = Math.round(down * 10) / 10f;
-				String disSize = String.valueOf(down) + "M/" + String.valueOf(instance.apkSize) + "M";
+				String disSize = down + "M/" + instance.apkSize + "M";
 				instance.progressDisText.setText(disSize);
 				break;
 
@@ -121,7 +120,7 @@ public class ApkUpdateControl {
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	public void init(Activity context) {
@@ -182,8 +181,7 @@ public class ApkUpdateControl {
 	}
 
 	public static void notificationToMsg(String msg) {
-		String service = Context.NOTIFICATION_SERVICE;
-		notificationManager = (NotificationManager) instance.hostActivity.getSystemService(service);
+		notificationManager = (NotificationManager) instance.hostActivity.getSystemService(Context.NOTIFICATION_SERVICE);
 		notification = new Notification();
 		notification.icon = android.R.drawable.stat_sys_download_done;
 		notification.tickerText = msg;
@@ -207,7 +205,6 @@ public class ApkUpdateControl {
 	 */
 	public static void Install(Context ctx, String strLocalFile) {
 		Intent intentInstall = new Intent();
-		String saveFileDir = instance.getStoreDataPath();
 		File file = new File(strLocalFile);
 		if (file != null) {
 			try {
@@ -217,7 +214,6 @@ public class ApkUpdateControl {
 					Log.e("", "-----------cunzai ");
 				}
 
-				saveFileDir = instance.getStoreDataPath();
 				chmodPermissionInternalAPK(strLocalFile);
 
 			} catch (Exception e) {
@@ -345,12 +341,11 @@ public class ApkUpdateControl {
 	}
 
 	public static void extractOldAPK() {
-		Thread extracThread = new Thread(new Runnable() {
+		Thread extractThread = new Thread(new Runnable() {
 			public void run() {
-				ApkUpdateControl.isExtracotrOldAPKFinished = false;
+				ApkUpdateControl.isExtractOldAPKFinished = false;
 				String assetsFolder = getAssetsFolder();
 
-				Pattern.compile("assets");
 				String apkPath = MainActivityHolder.ACTIVITY.getApplicationInfo().sourceDir;
 				try {
 					ZipExtractor extractor = new ZipExtractor(apkPath);
@@ -382,7 +377,7 @@ public class ApkUpdateControl {
 					instance.apkLocalSavingFile = instance.apkurl;
 					iApkDownloadingResultState = 1;
 				}
-				isExtracotrOldAPKFinished = true;
+				isExtractOldAPKFinished = true;
 				// A download still running reports its own result when it ends.
 				if (iApkDownloadingResultState == 1) {
 					Log.d("extractOldAPK", "extrack apk success and downlad success");
@@ -396,7 +391,7 @@ public class ApkUpdateControl {
 
 		});
 
-		extracThread.start();
+		extractThread.start();
 
 	}
 
@@ -441,7 +436,7 @@ public class ApkUpdateControl {
 	}
 
 	
-	public static String checkIsHaveDownloadApk(String vesion) {
+	public static String checkIsHaveDownloadApk(String version) {
 		String apkLocalPath = "";
 		apkLocalPath = instance.getSDCardPath() + "/" + MetaInfo.getPackageName() + "_" + instance.apkVersion + ".apk";
 		if (instance.checkTheApkIsEnableUse(apkLocalPath)) {
@@ -570,8 +565,6 @@ public class ApkUpdateControl {
 
 	private void openIntentToDownload(final String version) {
 
-		LayoutInflater flater = (LayoutInflater) instance.hostActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
 		if (progressDialog == null) {
 			progressBar = new ProgressBar(hostActivity, null, android.R.attr.progressBarStyleHorizontal);
 			progressDisText = new TextView(hostActivity);
@@ -585,13 +578,13 @@ public class ApkUpdateControl {
 					.setCancelable(false).create();
 		}
 		progressDialog.show();
-		String disSize =  String.valueOf(0) + "M/" + String.valueOf(instance.apkSize) + "M";
+		String disSize = "0M/" + instance.apkSize + "M";
 		progressDisText.setText(disSize);
 		String apkPath = checkIsHaveDownloadApk(version);
 		if (apkPath != null) {
 			instance.apkLocalSavingFile = apkPath;
 			iApkDownloadingResultState = 1;
-			if (!isExtracotrOldAPKFinished) {
+			if (!isExtractOldAPKFinished) {
 				sendMessage(InnerMsgType_WaitingExtracting, 0, 0);
 			}
 		} else {
@@ -609,10 +602,9 @@ public class ApkUpdateControl {
 				}
 			}
 			Log.d("cw______", "apk saving file path:" + apkLocalSavingFile);
-			String url = apkurl;
 			iApkDownloadingResultState = 0;
 			try {
-				new DownloadApkTask(instance.hostActivity, url, apkLocalSavingFile).execute();
+				new DownloadApkTask(instance.hostActivity, apkurl, apkLocalSavingFile).execute();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -623,7 +615,7 @@ public class ApkUpdateControl {
 		private String url;
 		private String file;
 		private ThisProgressListener listener;
-		private Integer lastProgress = 0;
+		private int lastProgress = 0;
 
 		public DownloadApkTask(Context context, String url, String file) {
 			this.url = url;
@@ -649,7 +641,7 @@ public class ApkUpdateControl {
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
-			Integer newProgress = values[0];
+			int newProgress = values[0];
 			if (newProgress != lastProgress) {
 				sendMessage(InnerMsgType_ApkUpgradeProgressChanged, newProgress, 0);
 				lastProgress = newProgress;
@@ -661,7 +653,7 @@ public class ApkUpdateControl {
 			if (result) {
 				Log.d("cw______", "apk download success");
 				iApkDownloadingResultState = 1;
-				if (!isExtracotrOldAPKFinished) {
+				if (!isExtractOldAPKFinished) {
 					sendMessage(InnerMsgType_WaitingExtracting, 0, 0);
 				} else {
 					sendMessage(InnerMsgType_ApkUpgradeSucceeded, 0, 0);
@@ -670,7 +662,7 @@ public class ApkUpdateControl {
 			} else {
 				Log.d("cw______", "apk download result:" + result);
 				iApkDownloadingResultState = -1;
-				if (isExtracotrOldAPKFinished) {
+				if (isExtractOldAPKFinished) {
 					sendMessage(InnerMsgType_ApkUpgradeFailed, 0, 0);
 				}
 			}
