@@ -18,7 +18,6 @@ import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -195,7 +194,7 @@ public class AntsEntry extends BaseActivity
     
     private static AntsEntry __antsEntry = null;
 
-    private static String vidioName = "openning.mp4";
+    private static String videoName = "openning.mp4";
 
     /**
      * These four flags are stored by setSDKParameters and read back by their getters. onCreate
@@ -272,7 +271,7 @@ public class AntsEntry extends BaseActivity
 		folderDir = mContext.getFilesDir().getAbsolutePath();
 		// Caches sits in the app's data folder, the parent of the files folder, as in
 		// extractZipFileToCache and ApplicationHelper.handleBundleVersion.
-		String PathStr = mContext.getFilesDir().getParent() + "/" + RES_CACHE_FOLDER ;
+		String pathStr = mContext.getFilesDir().getParent() + "/" + RES_CACHE_FOLDER ;
 		File file = new File(folderDir); 
 		if(!file.exists())
 		{
@@ -281,7 +280,7 @@ public class AntsEntry extends BaseActivity
 				finish();
 			}
 		}
-		File file2 =new File(PathStr);
+		File file2 =new File(pathStr);
 		if(!file2.exists())
 		{
 			if(!file2.mkdir())
@@ -396,7 +395,7 @@ public class AntsEntry extends BaseActivity
 	public static void extractZipFileToCache(Context context)
 	{
 		final Context inContext = context;
-		Thread extracThread = new Thread(new Runnable()
+		Thread extractThread = new Thread(new Runnable()
         {
             @Override
             public void run() 
@@ -413,11 +412,9 @@ public class AntsEntry extends BaseActivity
             	{
             		String resCachePath = inContext.getFilesDir().getParentFile().getAbsolutePath() + File.separator + AntsEntry.RES_CACHE_FOLDER;
             	
-	            	AssetManager am = inContext.getAssets();	
 	            	ApplicationInfo ai = inContext.getApplicationInfo();            
 	                String sourceDir = ai.sourceDir;
 	                String zipPrefix = "assets/";	               
-	                Pattern filePattern = Pattern.compile(zipPrefix + "*.zip");
 	                try {
 	                    ZipExtractor extractor = new ZipExtractor(sourceDir);
 	                    Enumeration<? extends ZipEntry> e = extractor.entries();
@@ -468,7 +465,7 @@ public class AntsEntry extends BaseActivity
                 }
             	}
         });
-		extracThread.start();
+		extractThread.start();
 	}
 	
 	/**
@@ -497,10 +494,10 @@ public class AntsEntry extends BaseActivity
 	 */
 	public static void CopyFileFromAssets(String antStr)
 	{
-		String PathStr = MainActivityHolder.ACTIVITY.getFilesDir().getParent() + "/" + RES_CACHE_FOLDER ;
+		String pathStr = MainActivityHolder.ACTIVITY.getFilesDir().getParent() + "/" + RES_CACHE_FOLDER ;
 
 		Log.e("","=========================================    getAllResourceFiles end   =========================================");
-		copyFileFromApkAssets(PathStr,"",antStr,true);
+		copyFileFromApkAssets(pathStr,"",antStr,true);
 	}
 
 	/**
@@ -724,7 +721,7 @@ public class AntsEntry extends BaseActivity
 		 handler.sendMessage(msg);
 	}
 
-	private static void sendSwtichAccountMsg()
+	private static void sendSwitchAccountMsg()
 	{
 		 Message msg = new Message();
 		 msg.what = SWITCH_USER_ACCOUNT;
@@ -939,10 +936,10 @@ public class AntsEntry extends BaseActivity
                 apkVer = pi.versionCode;
             }
 
-	    	int localVer = mContext.getSharedPreferences("ResVer_preference", 0).getInt("resVer", -1);
+	    	int localVer = mContext.getSharedPreferences("ResVer_preference", Context.MODE_PRIVATE).getInt("resVer", -1);
             if(localVer < apkVer)
             {
-            	mContext.getSharedPreferences("ResVer_preference", 0).edit().putInt("resVer", apkVer).commit();
+            	mContext.getSharedPreferences("ResVer_preference", Context.MODE_PRIVATE).edit().putInt("resVer", apkVer).commit();
             }
             else
              {
@@ -959,8 +956,7 @@ public class AntsEntry extends BaseActivity
 	 private static void copyFile(String src,String dest, boolean isOverWrite)
 	 {
 		try {       
-			        String strings=dest;       
-			        File f=new File(strings);
+			        File f=new File(dest);
 			        if(f.exists()==true)
 			        {    
 			        	if(!isOverWrite)
@@ -968,7 +964,7 @@ public class AntsEntry extends BaseActivity
 			        		return;
 			        	}
 			            f.delete();    
-			            f=new File(strings);
+			            f=new File(dest);
 			            }
 			            File f2=new File(src);
 			            FileInputStream fis=new FileInputStream(f2);
@@ -1253,7 +1249,7 @@ public class AntsEntry extends BaseActivity
 	    */
 	   public static int checkNetworkType()
 	   {
-			int type = 0;
+			int type = NET_NULL;
 			try {
 				ConnectivityManager cm = (ConnectivityManager) mContext
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
