@@ -1231,14 +1231,12 @@ public class AntsEntry extends BaseActivity
 	   */
 	  public static int getApkVersionCode(String path)
 	  {
-		  int code = 0;
 		  PackageManager pm=mContext.getPackageManager();
 		  PackageInfo info=pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
 		  if(info!=null){
-			  code = info.versionCode;
-			 return code;
+			  return info.versionCode;
 		  }else{
-			  return code;
+			  return 0;
 		  }  
 	  }
 	  
